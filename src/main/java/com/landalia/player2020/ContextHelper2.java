@@ -1,0 +1,19 @@
+package com.landalia.player2020;
+
+import android.content.Context;
+
+/**
+ * Holds a context so callers can clear folders without passing one each time.
+ */
+public class ContextHelper2 {
+
+    Context context;
+
+    public ContextHelper2(Context context) {
+        this.context = context;
+    }
+
+    public void clearFolders() {
+        ContextHelper.clearFolders(context);
+    }
+}
