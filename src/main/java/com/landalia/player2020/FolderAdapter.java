@@ -83,7 +83,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
             // Both zero and one take the singular label.
             if (videoFolder.getVideoCount() <= 1) {
-                fViewHolder.totalVideos.setText(videoFolder.getVideoCount() + " VDPF_Video");
+                fViewHolder.totalVideos.setText(videoFolder.getVideoCount() + " Video");
             } else {
                 fViewHolder.totalVideos.setText(videoFolder.getVideoCount() + " Videos");
             }
@@ -106,11 +106,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == viewTypeAd) {
             AdView adView = new AdView(activity);
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
             float density = activity.getResources().getDisplayMetrics().density;
             // The height is scaled by display density and rounded to whole pixels.
-            int height = Math.round(AdSize.i.a() * density);
+            int height = Math.round(AdSize.BANNER.getHeight() * density);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
             adView.setLayoutParams(params);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -126,7 +126,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // The list must shrink before the removal is signalled so the item count matches.
         folders.remove(position);
         // notify the item removed by position
-        k(position);
+        notifyItemRemoved(position);
     }
 
     public void toggleSelection(int position) {
@@ -136,7 +136,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         } else {
             selectedItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     public void clearSelections() {
         selectedItems.clear();
-        i();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -176,7 +176,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
 
         public void deselect() {
-            // The selected background is not reset here
+            folderLayout.setBackgroundResource(0);
         }
     }
 

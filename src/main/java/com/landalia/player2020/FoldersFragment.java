@@ -67,16 +67,16 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         interstitialAd.loadAd(adRequest2);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 reloadInterstitialAd();
             }
 
             @Override
-            public void L() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void N() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -112,7 +112,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
 
     private void reloadInterstitialAd() {
         // check if interstitialAd is already loaded
-        if (interstitialAd != null && !interstitialAd.b()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
@@ -143,15 +143,15 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         // keeps pointing at the same data.
         folders.clear();
         FolderRepository folderRepository = new FolderRepository(getActivity());
-        VP_MainActivity.videoInfos = folderRepository.getVideoInfos();
-        VP_MainActivity.allVideos = folderRepository.getFolders();
+        VP_MainActivity.videoInfos = folderRepository.loadVideoInfos();
+        VP_MainActivity.allVideos = folderRepository.loadFolders();
         List<String> removeItems = new ArrayList<>();
         // With an empty list the task deletes nothing. Its post-execute step still reloads videos
         // and stops the refresh spinner.
         new DeleteFoldersTask().execute(removeItems);
         swipeRefresh.setRefreshing(true);
         folders.addAll(VP_MainActivity.allVideos);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         Collections.sort(folders, new FoldersFragment.FolderNameComparator());
     }
 
@@ -228,8 +228,8 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     @Override
     public void onClick(View v) {
         // play an ad
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         // v can be null when this is called from the gesture listener, so each use is guarded.
@@ -238,7 +238,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         }
 
         if (v != null && v.getId() == R.id.folder_item) {
-            int idx = recyclerView.e0(v);
+            int idx = recyclerView.getChildAdapterPosition(v);
             // In selection mode a tap toggles the row, and removing the last selection ends the
             // mode.
             if (actionMode != null) {
@@ -269,7 +269,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     transaction.addToBackStack(null).commit();
                 }
                 // save RecyclerView state when moving back
-                Parcelable listState = recyclerView.getLayoutManager().d1();
+                Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // The state is kept on the activity so onViewStateRestored can bring back the
                 // scroll position.
                 VP_MainActivity.listState = listState;
@@ -292,16 +292,16 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         setupInterstitialAd();
         // get all folders
         folders = VP_MainActivity.allVideos;
-        ((VP_MainActivity) getActivity()).w().r(false);
+        ((VP_MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         adapter = new FolderAdapter((Activity) context, folders);
 
         recyclerView = rootView.findViewById(R.id.rv_folders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(this);
+        recyclerView.addOnItemTouchListener(this);
 
         menuHelper = new ContextHelper2(getActivity());
         gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
@@ -360,7 +360,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         // Either may be null: there is no saved state until a folder has been opened, and no list
         // before onCreateView.
         if (VP_MainActivity.listState != null && recyclerView != null) {
-            recyclerView.getLayoutManager().c1(VP_MainActivity.listState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(VP_MainActivity.listState);
         }
     }
 
@@ -369,19 +369,19 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         @Override
         public void onLongPress(MotionEvent e) {
             // ignore longpress if no item there
-            View view = recyclerView.R(e.getX(), e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // A long press during selection mode is ignored. The mode is started before toggling,
             // because toggleSelectionAt sets the mode's title.
             if (actionMode == null && view != null) {
                 actionMode = getActivity().startActionMode(FoldersFragment.this);
-                toggleSelectionAt(recyclerView.e0(view));
+                toggleSelectionAt(recyclerView.getChildAdapterPosition(view));
                 super.onLongPress(e);
             }
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            onClick(recyclerView.R(e.getX(), e.getY()));
+            onClick(recyclerView.findChildViewUnder(e.getX(), e.getY()));
             return super.onSingleTapConfirmed(e);
         }
     }

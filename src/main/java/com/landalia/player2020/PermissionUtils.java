@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-
-import c.g.d.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers for checking and requesting the storage permission.
@@ -15,7 +14,7 @@ import c.g.d.a;
 public final class PermissionUtils {
     
     private static boolean hasPermission(Context context, String permission) {
-        return a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
     
     public static boolean hasStoragePermission(Context context) {

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -30,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
 import java.io.File;
@@ -54,6 +57,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     private String videoTitle;
     private View controlsContainer;
     private boolean completed;
+    private boolean pausedForCall;
     private View loadingView;
 
     /**
@@ -151,7 +155,23 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         playerController.toggleControls();
     }
 
+    /**
+     * Pauses playback while a call rings or is active and plays again when it ends.
+     */
     void onPermissionGranted() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                if (state != TelephonyManager.CALL_STATE_IDLE) {
+                    pausedForCall = pausedForCall || isPlaying();
+                    pause();
+                } else if (pausedForCall) {
+                    pausedForCall = false;
+                    start();
+                }
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
     
     /**
@@ -159,7 +179,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
      * The "Allow" button of the denial dialog calls this.
      */
     private void requestPhonePermission(DialogInterface dialog, int which) {
-        if (c.g.d.a.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     101);
         }
@@ -400,8 +420,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         // Video width and height stay 0 until onPrepared, so no layout is done before then.
         if (videoWidth > 0 && videoHeight > 0) {
             videoSurface.layoutVideo(
-                    ContextHelper2Screen.width(this),
-                    ContextHelper2Screen.height(this),
+                    PlayerGestureListener2.getScreenWidth(this),
+                    PlayerGestureListener2.getScreenHeight(this),
                     videoSurface.getWidth(), videoSurface.getHeight(), scaleMode);
         }
     }
@@ -438,6 +458,11 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         controlsContainer.setOnClickListener(v -> {
             onContainerClick(v);
         });
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            onPermissionGranted();
+        } else {
+            requestPhonePermission(null, 0);
+        }
 
     }
 
@@ -502,6 +527,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
                 if (!ContextHelper.isResumeByDefault(this)) {
                     playerController.showControls();
                     showResumeDialog(position);
+                } else {
+                    playerController.resumeFrom(position);
                 }
             }
         }
@@ -615,8 +642,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     public void setScaleMode(String mode) {
         scaleMode = mode;
         videoSurface.layoutVideo(
-                ContextHelper2Screen.width(this),
-                ContextHelper2Screen.height(this),
+                PlayerGestureListener2.getScreenWidth(this),
+                PlayerGestureListener2.getScreenHeight(this),
                 videoWidth, videoHeight, scaleMode);
     }
 

@@ -56,7 +56,7 @@ public class VP_MainActivity extends AppCompatActivity {
     public static Parcelable listState;
 
     /**
-     * Creates and loads the interstitial. The A() override goes back and then asks for the next
+     * Creates and loads the interstitial. The onAdClosed() override goes back and then asks for the next
      * ad.
      */
     private void loadInterstitialAd() {
@@ -66,7 +66,7 @@ public class VP_MainActivity extends AppCompatActivity {
                 .build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 onBackPressed();
                 reloadInterstitialAd();
             }
@@ -77,11 +77,11 @@ public class VP_MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void L() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void N() {
+            public void onAdOpened() {
             }
         });
     }
@@ -91,7 +91,7 @@ public class VP_MainActivity extends AppCompatActivity {
      * again with request code 12.
      */
     private void onSnackbarRetry(View v){
-        snackbar.s();
+        snackbar.dismiss();
         if (PermissionUtils.hasStoragePermission(this)){
             drawer=new ContextHelper2(this);
             loadVideos(false);
@@ -103,7 +103,7 @@ public class VP_MainActivity extends AppCompatActivity {
 
     private void reloadInterstitialAd() {
         if (interstitialAd != null) {
-            if (!interstitialAd.b()) {
+            if (!interstitialAd.isLoaded()) {
                 // Load only if ad is not loaded.
                 interstitialAd.loadAd(new AdRequest.Builder()
                         .build());
@@ -165,14 +165,14 @@ public class VP_MainActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(String title) {
-        w().t(title);
+        getSupportActionBar().setTitle(title);
     }
     
     @Override
     public void onBackPressed() {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             // Show Interstitial Ad if it is available
-            interstitialAd.i();
+            interstitialAd.show();
         }
         super.onBackPressed();
     }
@@ -292,11 +292,11 @@ public class VP_MainActivity extends AppCompatActivity {
                     snackbar=Snackbar
                             .make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", -2)
                             .setAction("OK", this::onSnackbarRetry);
-                    snackbar.Z(Color.BLUE);
-                    View sbView = snackbar.B();
+                    snackbar.setActionTextColor(Color.BLUE);
+                    View sbView = snackbar.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.N();
+                    snackbar.show();
                 }
                 break;
             default:
