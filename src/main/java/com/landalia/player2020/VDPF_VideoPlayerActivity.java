@@ -441,6 +441,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         if(videoEnvelope != null) {
             videoList = (List<VideoInfo>) videoEnvelope.getSerializable("video_list");
             currentIndex = videoEnvelope.getInt("video_index");
+            ContextHelper.markPlayed(this, Boolean.TRUE, videoList.get(currentIndex).getId() + "");
             videoPath = videoList.get(currentIndex).getPath();
             videoTitle = videoList.get(currentIndex).getTitle();
             if(videoPath != null && videoPath != "") {

@@ -15,11 +15,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +222,59 @@ public class MainScreenTest {
         folders(activity).onRefresh();
         idle();
         assertEquals(Arrays.asList("ad", "B | 1 Video | NEW", "C | 1 Video | NEW"), folderRows(activity));
+    }
+
+    @Test
+    public void folderTapListsItsVideosWhichStartThePlayerAndBackReturns() throws Exception {
+        store.video("a/1.mp4", 10);
+        store.video("b/first.mp4", 2048);
+        store.video("b/second.mp4", 10);
+        store.video("c/3.mp4", 10);
+        VP_MainActivity activity = start();
+
+        touch(activity, 1, 0);
+        HomeFragment home = (HomeFragment) activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
+        ListView videos = (ListView) home.getView();
+        assertEquals(2, videos.getAdapter().getCount());
+        assertEquals("b", VP_MainActivity.toolbar.getTitle().toString());
+        assertTrue(showsText(videos, "2.0 KB"));
+
+        videos.performItemClick(videos.getChildAt(1), 1, 1);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VDPF_VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        Bundle videoInfo = play.getBundleExtra("video_info");
+        assertEquals(1, videoInfo.getInt("video_index"));
+        assertEquals(videos.getAdapter().getItem(1), ((List<?>) videoInfo.getSerializable("video_list")).get(1));
+
+        // back: Robolectric's Activity.onBackPressed only finishes; a device's pops the fragments
+        activity.getFragmentManager().popBackStackImmediate();
+        idle();
+        assertEquals(Arrays.asList("ad", "B | 2 Videos | NEW", "C | 1 Video | NEW"), folderRows(activity));
+        assertEquals("Video Player", VP_MainActivity.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void allVideosListsEveryVideo() throws Exception {
+        store.video("a/1.mp4", 10);
+        store.video("b/2.mp4", 10);
+        VP_MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.nav_all_videos);
+        idle();
+        HomeFragment home = (HomeFragment) activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
+        assertEquals(2, ((ListView) home.getView()).getAdapter().getCount());
+        assertEquals("All Videos", VP_MainActivity.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void settingsCheckShowsAndStoresResumeByDefault() {
+        CheckBox check = (CheckBox) ((ViewGroup) Robolectric.setupActivity(VDPF_SettingsActivity.class)
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(check.isChecked());
+        check.performClick();
+        assertTrue(ContextHelper.isResumeByDefault(RuntimeEnvironment.getApplication()));
+        check = (CheckBox) ((ViewGroup) Robolectric.setupActivity(VDPF_SettingsActivity.class)
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(check.isChecked());
     }
 
     @Test
