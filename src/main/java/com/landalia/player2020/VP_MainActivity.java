@@ -56,8 +56,8 @@ public class VP_MainActivity extends AppCompatActivity {
     public static Parcelable listState;
 
     /**
-     * Creates and loads the interstitial. The onAdClosed() override goes back and then asks for the next
-     * ad.
+     * Creates and loads the interstitial. The onAdClosed() override goes back and then asks for the
+     * next ad.
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);

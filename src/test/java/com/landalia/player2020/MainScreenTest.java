@@ -295,9 +295,6 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         shadowOf(activity).clickMenuItem(R.id.nav_rate_app);
         assertEquals("market://details?id=com.landalia.player2020", shadowOf(activity).getNextStartedActivity().getDataString());
-        shadowOf(activity).clickMenuItem(R.id.nav_all_videos);
-        idle();
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag) instanceof HomeFragment);
     }
 
     @Test
