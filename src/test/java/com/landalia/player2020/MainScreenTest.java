@@ -132,7 +132,11 @@ public class MainScreenTest {
         store.video("b/two.mp4", 10);
         store.video("b/three.mkv", 10);
         File played = store.video("c/played.mp4", 10);
-        ContextHelper.markPlayed(RuntimeEnvironment.getApplication(), true, (played.getPath().hashCode() & 0x7fffffff) + "");
+        for (VideoInfo video : new FolderRepository(RuntimeEnvironment.getApplication()).loadVideoInfos()) {
+            if (video.getPath().equals(played.getPath())) {
+                ContextHelper.markPlayed(RuntimeEnvironment.getApplication(), true, video.getId() + "");
+            }
+        }
         VP_MainActivity activity = start();
 
         assertEquals(Arrays.asList("ad", "Internal Storage | 1 Video | NEW", "B | 2 Videos | NEW", "C | 1 Video"),
