@@ -405,13 +405,13 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         @Override
         protected final Void doInBackground(final List<String>... strings) {
             // Only the first list passed to execute is used.
-            new FolderRepository(getActivity()).deleteFolders(strings[0]);
+            new FolderRepository(context).deleteFolders(strings[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void param) {
-            ((VP_MainActivity) getActivity()).loadVideos(true);
+            ((VP_MainActivity) context).loadVideos(true);
             swipeRefresh.setRefreshing(false);
         }
     }

@@ -20,7 +20,7 @@ public class FormatUtils {
     }
 
     public static String formatDate(long seconds) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyy hh:mm:ss", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
         Calendar cal = Calendar.getInstance();
         // The argument is treated as milliseconds since the epoch.
         cal.setTimeInMillis(seconds);

@@ -15,6 +15,7 @@ public class ProgressDialogHelper {
     public static void hide(Activity act) {
         System.out.println("Hide");
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        dialog = null;
     }
 
 

@@ -281,7 +281,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         if (currentIndex - 1 >= 0) {
             currentIndex--;
             playCurrent();
-        } else { // go to end of list
+        } else if (!videoList.isEmpty()) { // go to end of list
             currentIndex = videoList.size() - 1;
             playCurrent();
         }
@@ -422,7 +422,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             videoSurface.layoutVideo(
                     PlayerGestureListener2.getScreenWidth(this),
                     PlayerGestureListener2.getScreenHeight(this),
-                    videoSurface.getWidth(), videoSurface.getHeight(), scaleMode);
+                    videoWidth, videoHeight, scaleMode);
         }
     }
 
@@ -444,7 +444,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             ContextHelper.markPlayed(this, Boolean.TRUE, videoList.get(currentIndex).getId() + "");
             videoPath = videoList.get(currentIndex).getPath();
             videoTitle = videoList.get(currentIndex).getTitle();
-            if(videoPath != null && videoPath != "") {
+            if(videoPath != null && !videoPath.isEmpty()) {
                 videoUri = FileUriHelper.toUri(this, new File(videoPath));
             }else finish();
         } else {
@@ -470,6 +470,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releasePlayer();
         SingletonHolder.getInstance(this);
     }
 

@@ -151,12 +151,12 @@ public class VP_MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void volume) {
-            // If the transaction throws, for example after the activity state is saved, the
-            // exception is ignored and the current fragment stays.
+            // The list is shown even after the activity state is saved. If the transaction throws,
+            // for example once the activity is destroyed, the exception is ignored.
             try {
                 if (!skipFragment) {
                     getFragmentManager().beginTransaction()
-                            .replace(R.id.flyt_show_frag, FoldersFragment.newInstance(), "home").commit();
+                            .replace(R.id.flyt_show_frag, FoldersFragment.newInstance(), "home").commitAllowingStateLoss();
                 }
             } catch (Exception ex) {
 
@@ -204,7 +204,7 @@ public class VP_MainActivity extends AppCompatActivity {
                 .build();
         bannerAd.loadAd(adRequest);
         coordinatorLayout=(CoordinatorLayout)findViewById(R.id.CoordinatorLayout);
-        // drawer is created only when videos are loaded, here, in the permission result, or on
+        // drawer is created in both branches here, and again in the permission result and on
         // snackbar retry.
         if (PermissionUtils.hasStoragePermission(this)) {
             drawer=new ContextHelper2(this);
@@ -215,6 +215,7 @@ public class VP_MainActivity extends AppCompatActivity {
             // this callback will be fired at onRequestPermissionsResult() method
             // in here we are requesting READ_EXTERNAL_STORAGE mean read access
             // and 12 is just our request code to recognize
+            drawer=new ContextHelper2(this);
             PermissionUtils.requestPermissions(this, 12,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 

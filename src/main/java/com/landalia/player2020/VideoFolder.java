@@ -47,6 +47,11 @@ public class VideoFolder {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     // Setters
 
     public void setName(String name) {

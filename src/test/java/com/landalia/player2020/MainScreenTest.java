@@ -112,6 +112,8 @@ public class MainScreenTest {
 
         activity.onRequestPermissionsResult(12, first.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
+        shadowOf(activity).clickMenuItem(R.id.nav_setting);
+        assertEquals(VDPF_SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         View content = activity.findViewById(R.id.CoordinatorLayout);
         assertTrue(showsText(content, "Storage access permission is required to scan and play media files on device."));
         activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -226,6 +228,13 @@ public class MainScreenTest {
         folders(activity).onRefresh();
         idle();
         assertEquals(Arrays.asList("ad", "B | 1 Video | NEW", "C | 1 Video | NEW"), folderRows(activity));
+
+        // the list is left while a refresh still runs
+        folders(activity).onRefresh();
+        shadowOf(activity).clickMenuItem(R.id.nav_all_videos);
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(3, VP_MainActivity.videoInfos.size());
     }
 
     @Test
@@ -344,6 +353,7 @@ public class MainScreenTest {
         assertEquals("02/01/1970 01:00:00", FormatUtils.formatDate(90000000L));
         assertEquals("00:59", FormatUtils.formatDuration("59999"));
         assertEquals("02:05", FormatUtils.formatDuration("125000"));
+        assertEquals("01/01/1970 14:00:00", FormatUtils.formatDate(50400000L));
         assertEquals("01:02:05", FormatUtils.formatDuration("3725000"));
         assertEquals("", FormatUtils.formatDuration(null));
     }

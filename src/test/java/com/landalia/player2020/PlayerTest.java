@@ -273,6 +273,8 @@ public class PlayerTest {
         assertTrue(activity.mediaPlayer.isPlaying());
         click(activity, R.id.btn_next);
         assertTrue(activity.mediaPlayer.isPlaying());
+        click(activity, R.id.btn_previous);
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
