@@ -180,7 +180,7 @@ public class PlayerController implements PlayerGestureListener {
         });
 
         // The listener only watches, so a tap still reaches the container's click listener.
-        final GestureDetector gestureDetector = new GestureDetector(activity, new PlayerGestureListener2(activity, this));
+        final GestureDetector gestureDetector = new GestureDetector(activity, new ViewGestureListener(activity, this));
         activity.findViewById(R.id.video_container).setOnTouchListener((v, event) -> {
             gestureDetector.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {

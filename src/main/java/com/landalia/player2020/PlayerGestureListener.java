@@ -7,7 +7,7 @@ public interface PlayerGestureListener
 {
     public abstract void onGestureEnd();
 
-    public abstract void onGestureScroll(float f, int i);
+    public abstract void onGestureScroll(float fraction, int side);
 
     public abstract void onGestureLock(boolean isLocked);
 }

@@ -420,8 +420,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         // Video width and height stay 0 until onPrepared, so no layout is done before then.
         if (videoWidth > 0 && videoHeight > 0) {
             videoSurface.layoutVideo(
-                    PlayerGestureListener2.getScreenWidth(this),
-                    PlayerGestureListener2.getScreenHeight(this),
+                    ViewGestureListener.getScreenWidth(this),
+                    ViewGestureListener.getScreenHeight(this),
                     videoWidth, videoHeight, scaleMode);
         }
     }
@@ -644,8 +644,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     public void setScaleMode(String mode) {
         scaleMode = mode;
         videoSurface.layoutVideo(
-                PlayerGestureListener2.getScreenWidth(this),
-                PlayerGestureListener2.getScreenHeight(this),
+                ViewGestureListener.getScreenWidth(this),
+                ViewGestureListener.getScreenHeight(this),
                 videoWidth, videoHeight, scaleMode);
     }
 

@@ -175,8 +175,8 @@ public class PlayerTest {
         click(activity, R.id.btn_scale);
         assertTrue(shows(activity, "Stretch"));
         ViewGroup.LayoutParams size = activity.findViewById(R.id.videoSurface).getLayoutParams();
-        assertEquals(PlayerGestureListener2.getScreenWidth(activity), size.width);
-        assertEquals(PlayerGestureListener2.getScreenHeight(activity), size.height);
+        assertEquals(ViewGestureListener.getScreenWidth(activity), size.width);
+        assertEquals(ViewGestureListener.getScreenHeight(activity), size.height);
     }
 
     @Test
@@ -249,8 +249,8 @@ public class PlayerTest {
     @Test
     public void dragsSetBrightnessAndVolumeAndLock() {
         VDPF_VideoPlayerActivity activity = play(0);
-        int width = PlayerGestureListener2.getScreenWidth(activity);
-        int height = PlayerGestureListener2.getScreenHeight(activity);
+        int width = ViewGestureListener.getScreenWidth(activity);
+        int height = ViewGestureListener.getScreenHeight(activity);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 

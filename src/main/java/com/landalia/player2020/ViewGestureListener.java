@@ -11,12 +11,12 @@ import android.view.WindowManager;
  * Turns drags into player gestures. Horizontal drags call onGestureLock, and vertical drags call
  * onGestureScroll with the screen side.
  */
-public class PlayerGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+public class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private Context context;
     private PlayerGestureListener control;
 
-    public PlayerGestureListener2(Context context, PlayerGestureListener controller) {
+    public ViewGestureListener(Context context, PlayerGestureListener controller) {
         super();
         this.context = context;
         control = controller;
