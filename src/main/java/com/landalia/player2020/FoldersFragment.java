@@ -50,7 +50,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     private FolderAdapter adapter;
     private List<VideoFolder> folders = new ArrayList<>();
 
-    ContextHelper2 menuHelper;
+    MenuHelper menuHelper;
     private GestureDetectorCompat gestureDetector;
     private ActionMode actionMode;
     private SwipeRefreshLayout swipeRefresh;
@@ -303,7 +303,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(this);
 
-        menuHelper = new ContextHelper2(getActivity());
+        menuHelper = new MenuHelper(getActivity());
         gestureDetector = new GestureDetectorCompat(context, new FolderGestureListener());
 
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);

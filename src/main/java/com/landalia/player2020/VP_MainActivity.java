@@ -51,7 +51,7 @@ public class VP_MainActivity extends AppCompatActivity {
     public static Toolbar toolbar;
     public CoordinatorLayout coordinatorLayout;
     ImageView backButton;
-    ContextHelper2 drawer;
+    MenuHelper menuHelper;
     private InterstitialAd interstitialAd;
     public static Parcelable listState;
 
@@ -93,7 +93,7 @@ public class VP_MainActivity extends AppCompatActivity {
     private void onSnackbarRetry(View v){
         snackbar.dismiss();
         if (PermissionUtils.hasStoragePermission(this)){
-            drawer=new ContextHelper2(this);
+            menuHelper=new MenuHelper(this);
             loadVideos(false);
         } else {
             PermissionUtils.requestPermissions(this, 12,
@@ -204,10 +204,10 @@ public class VP_MainActivity extends AppCompatActivity {
                 .build();
         bannerAd.loadAd(adRequest);
         coordinatorLayout=(CoordinatorLayout)findViewById(R.id.CoordinatorLayout);
-        // drawer is created in both branches here, and again in the permission result and on
+        // menuHelper is created in both branches here, and again in the permission result and on
         // snackbar retry.
         if (PermissionUtils.hasStoragePermission(this)) {
-            drawer=new ContextHelper2(this);
+            menuHelper=new MenuHelper(this);
             // Storage access is allowed, so load the videos
             loadVideos(false);
         } else {
@@ -215,7 +215,7 @@ public class VP_MainActivity extends AppCompatActivity {
             // this callback will be fired at onRequestPermissionsResult() method
             // in here we are requesting READ_EXTERNAL_STORAGE mean read access
             // and 12 is just our request code to recognize
-            drawer=new ContextHelper2(this);
+            menuHelper=new MenuHelper(this);
             PermissionUtils.requestPermissions(this, 12,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -230,7 +230,7 @@ public class VP_MainActivity extends AppCompatActivity {
     }
     
     /**
-     * Every branch clears the drawer folders. nav_home starts a new main activity on top of this
+     * Every branch clears the folders. nav_home starts a new main activity on top of this
      * one.
      */
     @Override
@@ -239,21 +239,21 @@ public class VP_MainActivity extends AppCompatActivity {
         if (id == R.id.nav_home) {
 
             startActivity(new Intent(VP_MainActivity.this, VP_MainActivity.class));
-            drawer.clearFolders();
+            menuHelper.clearFolders();
         }
         else if (id == R.id.nav_all_videos) {
 
             getFragmentManager().beginTransaction()
                     .replace(R.id.flyt_show_frag,HomeFragment.newInstance(),"home").commit();
-            drawer.clearFolders();
+            menuHelper.clearFolders();
         }
 
         else if (id == R.id.nav_setting) {
             startActivity(new Intent(VP_MainActivity.this, VDPF_SettingsActivity.class));
-            drawer.clearFolders();
+            menuHelper.clearFolders();
         }
         else if (id == R.id.nav_share) {
-            drawer.clearFolders();
+            menuHelper.clearFolders();
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_TEXT, "Video Player : \nhttps://play.google.com/store/apps/details?id=" + getPackageName());
             i.setType("text/*");
@@ -261,7 +261,7 @@ public class VP_MainActivity extends AppCompatActivity {
             
         }
         else if (id == R.id.nav_rate_app) {
-            drawer.clearFolders();
+            menuHelper.clearFolders();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(intent);
@@ -285,7 +285,7 @@ public class VP_MainActivity extends AppCompatActivity {
                 boolean granted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
-                    drawer=new ContextHelper2(this);
+                    menuHelper=new MenuHelper(this);
                     loadVideos(false);
                 } else {
                     // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until "OK" is

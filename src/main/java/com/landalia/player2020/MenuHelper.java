@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Holds a context so callers can clear folders without passing one each time.
  */
-public class ContextHelper2 {
+public class MenuHelper {
 
     Context context;
 
-    public ContextHelper2(Context context) {
+    public MenuHelper(Context context) {
         this.context = context;
     }
 
