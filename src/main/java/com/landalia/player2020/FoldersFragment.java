@@ -144,13 +144,13 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         folders.clear();
         FolderRepository folderRepository = new FolderRepository(getActivity());
         VP_MainActivity.videoInfos = folderRepository.loadVideoInfos();
-        VP_MainActivity.allVideos = folderRepository.loadFolders();
+        VP_MainActivity.allFolders = folderRepository.loadFolders();
         List<String> removeItems = new ArrayList<>();
         // With an empty list the task deletes nothing. Its post-execute step still reloads videos
         // and stops the refresh spinner.
         new DeleteFoldersTask().execute(removeItems);
         swipeRefresh.setRefreshing(true);
-        folders.addAll(VP_MainActivity.allVideos);
+        folders.addAll(VP_MainActivity.allFolders);
         adapter.notifyDataSetChanged();
         Collections.sort(folders, new FoldersFragment.FolderNameComparator());
     }
@@ -291,7 +291,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         rootView = inflater.inflate(R.layout.fragment_folders, container, false);
         setupInterstitialAd();
         // get all folders
-        folders = VP_MainActivity.allVideos;
+        folders = VP_MainActivity.allFolders;
         ((VP_MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         adapter = new FolderAdapter((Activity) context, folders);
 

@@ -44,7 +44,7 @@ public class VP_MainActivity extends AppCompatActivity {
      * Shared with other screens through static fields. Each LoadVideosTask run replaces both
      * lists.
      */
-    public static List<VideoFolder> allVideos=new ArrayList<>();
+    public static List<VideoFolder> allFolders=new ArrayList<>();
     public static List<VideoInfo> videoInfos=new ArrayList<>();
     Snackbar snackbar;
     private AdView bannerAd;
@@ -144,8 +144,8 @@ public class VP_MainActivity extends AppCompatActivity {
             skipFragment = params[0];
             FolderRepository repository=new FolderRepository(VP_MainActivity.this);
             videoInfos=repository.loadVideoInfos();
-            allVideos=repository.loadFolders();
-            Collections.sort(allVideos, new TitleComparator());
+            allFolders=repository.loadFolders();
+            Collections.sort(allFolders, new TitleComparator());
             return null;
         }
 

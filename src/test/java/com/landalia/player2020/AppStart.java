@@ -32,7 +32,7 @@ public class AppStart {
         VP_MainActivity activity = Robolectric.setupActivity(VP_MainActivity.class);
         MediaStoreRule.idle();
 
-        System.out.println(VP_MainActivity.allVideos.size() + " folders; the list shows:");
+        System.out.println(VP_MainActivity.allFolders.size() + " folders; the list shows:");
         for (String row : MediaStoreRule.folderRows(activity)) {
             System.out.println("  " + row);
         }

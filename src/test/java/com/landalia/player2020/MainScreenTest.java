@@ -96,8 +96,8 @@ public class MainScreenTest {
         VP_MainActivity activity = start();
 
         assertEquals(Arrays.asList("Camera", "Movies", "zoo"),
-                Arrays.asList(VP_MainActivity.allVideos.get(0).getName(), VP_MainActivity.allVideos.get(1).getName(),
-                        VP_MainActivity.allVideos.get(2).getName()));
+                Arrays.asList(VP_MainActivity.allFolders.get(0).getName(), VP_MainActivity.allFolders.get(1).getName(),
+                        VP_MainActivity.allFolders.get(2).getName()));
         assertEquals(Arrays.asList("ad", "Movies | 1 Video | NEW", "Zoo | 1 Video | NEW"), folderRows(activity));
         assertEquals("Video Player", VP_MainActivity.toolbar.getTitle().toString());
     }
@@ -124,7 +124,7 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
-        assertEquals(1, VP_MainActivity.allVideos.size());
+        assertEquals(1, VP_MainActivity.allFolders.size());
     }
 
     @Test
@@ -215,7 +215,7 @@ public class MainScreenTest {
         // a folder that still holds other files stays
         assertTrue(notes.exists());
         assertEquals(Arrays.asList("ad"), folderRows(activity));
-        assertEquals(1, VP_MainActivity.allVideos.size());
+        assertEquals(1, VP_MainActivity.allFolders.size());
     }
 
     @Test
