@@ -296,7 +296,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         // Initialize checkbox and set color
         CheckBox testCheckBox = new CheckBox(this);
         testCheckBox.setText("Use by default");
-        testCheckBox.setTextColor(-1);
+        testCheckBox.setTextColor(Color.WHITE);
 
         // Checked and unchecked use the same gray, so only the check mark changes.
         int states[][] = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
@@ -379,8 +379,8 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK and 101 is the phone permission request code.
-        if (resultCode == -1 && requestCode == 101) {
+        // 101 is the phone permission request code.
+        if (resultCode == RESULT_OK && requestCode == 101) {
             onPermissionGranted();
         }
     }

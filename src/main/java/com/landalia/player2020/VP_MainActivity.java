@@ -288,10 +288,9 @@ public class VP_MainActivity extends AppCompatActivity {
                     menuHelper=new MenuHelper(this);
                     loadVideos(false);
                 } else {
-                    // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until "OK" is
-                    // pressed.
+                    // An indefinite snackbar stays until "OK" is pressed.
                     snackbar=Snackbar
-                            .make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", -2)
+                            .make(coordinatorLayout, "Storage access permission is required to scan and play media files on device.", Snackbar.LENGTH_INDEFINITE)
                             .setAction("OK", this::onSnackbarRetry);
                     snackbar.setActionTextColor(Color.BLUE);
                     View sbView = snackbar.getView();
