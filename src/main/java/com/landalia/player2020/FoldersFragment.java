@@ -63,8 +63,7 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
     private void setupInterstitialAd() {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -169,11 +168,11 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                 // folder.
                 if (adapter.getSelectedCount() == 1) {
                     detailsDialogBox = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_folder, null);
-                    TextView folderName = (TextView) detailsDialogBox.findViewById(R.id.folder_name);
-                    TextView folderPath = (TextView) detailsDialogBox.findViewById(R.id.folder_path);
-                    TextView totalVideos = (TextView) detailsDialogBox.findViewById(R.id.total_videos);
-                    TextView vpSize = (TextView) detailsDialogBox.findViewById(R.id.HDvpSize);
-                    Button okButton = (Button) detailsDialogBox.findViewById(R.id.btn_ok);
+                    TextView folderName = detailsDialogBox.findViewById(R.id.folder_name);
+                    TextView folderPath = detailsDialogBox.findViewById(R.id.folder_path);
+                    TextView totalVideos = detailsDialogBox.findViewById(R.id.total_videos);
+                    TextView vpSize = detailsDialogBox.findViewById(R.id.HDvpSize);
+                    Button okButton = detailsDialogBox.findViewById(R.id.btn_ok);
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int position = (Integer) selectedItemPositions.get(i);
                         folderName.setText(folders.get(position).getName());
@@ -187,9 +186,9 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
                     okButton.setOnClickListener(v -> dialog.dismiss());
                 } else {
                     detailsDialogBox = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
-                    TextView videoSize = (TextView) detailsDialogBox.findViewById(R.id.video_size);
-                    Button okButton = (Button) detailsDialogBox.findViewById(R.id.btn_ok);
-                    TextView totalSelected = (TextView) detailsDialogBox.findViewById(R.id.total_selected);
+                    TextView videoSize = detailsDialogBox.findViewById(R.id.video_size);
+                    Button okButton = detailsDialogBox.findViewById(R.id.btn_ok);
+                    TextView totalSelected = detailsDialogBox.findViewById(R.id.total_selected);
                     totalSelected.setText("" + adapter.getSelectedCount());
                     long totalSizeOfVideos = 0;
                     // Sizes are summed in bytes, then formatted with 1024-based units.
@@ -207,12 +206,12 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
             case R.id.menu_delete:
                 menuHelper.clearFolders();
                 View deleteDialogBox = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_delete, null);
-                TextView message = (TextView) deleteDialogBox.findViewById(R.id.message);
-                TextView titleText = (TextView) deleteDialogBox.findViewById(R.id.title_text);
+                TextView message = deleteDialogBox.findViewById(R.id.message);
+                TextView titleText = deleteDialogBox.findViewById(R.id.title_text);
                 titleText.setText(getResources().getString(R.string.delete_folder));
                 message.setText(getResources().getString(R.string.this_will_delete_folder));
-                Button okButton = (Button) deleteDialogBox.findViewById(R.id.btn_ok);
-                Button cancelButton = (Button) deleteDialogBox.findViewById(R.id.btn_cancel);
+                Button okButton = deleteDialogBox.findViewById(R.id.btn_ok);
+                Button cancelButton = deleteDialogBox.findViewById(R.id.btn_cancel);
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(deleteDialogBox);
                 dialog.show();

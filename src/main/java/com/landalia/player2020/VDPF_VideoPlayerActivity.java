@@ -22,7 +22,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -116,7 +115,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             player.withVideoSurfaceView(videoSurface);
             player.canControlVolume(true);
             player.canControlBrightness(true);
-            playerController = player.build((ViewGroup) findViewById(R.id.videoSurfaceContainer));
+            playerController = player.build(findViewById(R.id.videoSurfaceContainer));
         } else playerController.resetControls();
         
         // Stays visible until onPrepared hides it.
@@ -347,12 +346,10 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             playerController.showControls();
         }
         int counter = 0;
-        int tracker = 0;
         int currentSelected = -1;
         MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
         for (int i = 0; i < trackInfo.length; i++) {
             if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                MediaPlayer.TrackInfo trackInfo1 = trackInfo[i];
                 if (currentTrack == i) {
                     currentSelected = counter;
                 }
@@ -364,13 +361,13 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             }
         }
         CharSequence[] array = new CharSequence[tracks.size()];
-        for (tracker = 0; tracker < tracks.size(); tracker++) {
+        for (int tracker = 0; tracker < tracks.size(); tracker++) {
             array[tracker] = tracks.get(tracker).getLabel();
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         dialog.setTitle("Select audio track");
-        dialog.setSingleChoiceItems(array, currentSelected, (DialogInterface.OnClickListener) (dialog1, which) -> onTrackSelected(dialog1, which));
+        dialog.setSingleChoiceItems(array, currentSelected, (dialog1, which) -> onTrackSelected(dialog1, which));
         dialog.setOnCancelListener(dialog1 -> {onTrackDialogCancelled(dialog1);});
         audioTrackDialog = dialog.create();
         audioTrackDialog.show();
@@ -451,7 +448,7 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
             videoUri = getIntent().getData();
         }
 
-        videoSurface = (VDPF_ResizeSurfaceView)findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
         controlsContainer = findViewById(R.id.video_container);
         loadingView = findViewById(R.id.loading);
         // Playback starts from surfaceCreated, because the player needs a surface to draw on.

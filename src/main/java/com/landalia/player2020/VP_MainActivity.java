@@ -184,14 +184,14 @@ public class VP_MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_main);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The main screen is fixed to portrait. The player activity sets its own orientation per
         // video.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         loadInterstitialAd();
     
-        backButton=(ImageView)findViewById(R.id.img_back);
+        backButton=findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,11 +199,11 @@ public class VP_MainActivity extends AppCompatActivity {
             }
         });
 
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         bannerAd.loadAd(adRequest);
-        coordinatorLayout=(CoordinatorLayout)findViewById(R.id.CoordinatorLayout);
+        coordinatorLayout=findViewById(R.id.CoordinatorLayout);
         // menuHelper is created in both branches here, and again in the permission result and on
         // snackbar retry.
         if (PermissionUtils.hasStoragePermission(this)) {
@@ -294,7 +294,7 @@ public class VP_MainActivity extends AppCompatActivity {
                             .setAction("OK", this::onSnackbarRetry);
                     snackbar.setActionTextColor(Color.BLUE);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
