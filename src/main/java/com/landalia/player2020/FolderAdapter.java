@@ -162,12 +162,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         /**
          * For an ad view these folder fields end up null.
          */
-        FolderViewHolder(View inflate) {
-            super(inflate);
-            folderLayout = inflate.findViewById(R.id.folder_item_layout);
-            folderName = inflate.findViewById(R.id.tv_folder_name);
-            totalVideos = inflate.findViewById(R.id.tv_total_videos);
-            newBadge = inflate.findViewById(R.id.tv_folder_new);
+        FolderViewHolder(View view) {
+            super(view);
+            folderLayout = view.findViewById(R.id.folder_item_layout);
+            folderName = view.findViewById(R.id.tv_folder_name);
+            totalVideos = view.findViewById(R.id.tv_total_videos);
+            newBadge = view.findViewById(R.id.tv_folder_new);
         }
 
         public void select() {

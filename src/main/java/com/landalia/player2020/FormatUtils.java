@@ -19,11 +19,11 @@ public class FormatUtils {
         return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
-    public static String formatDate(long seconds) {
+    public static String formatDate(long millis) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
         Calendar cal = Calendar.getInstance();
         // The argument is treated as milliseconds since the epoch.
-        cal.setTimeInMillis(seconds);
+        cal.setTimeInMillis(millis);
 
         return simpleDateFormat.format(cal.getTime());
     }

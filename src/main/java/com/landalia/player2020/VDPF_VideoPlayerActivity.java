@@ -110,12 +110,12 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         mediaPlayer.setOnVideoSizeChangedListener(this);
 
         if(playerController == null) {
-            PlayerController.PlayerBuilder player = new PlayerController.PlayerBuilder(this, this);
-            player.withVideoTitle(videoTitle);
-            player.withVideoSurfaceView(videoSurface);
-            player.canControlVolume(true);
-            player.canControlBrightness(true);
-            playerController = player.build(findViewById(R.id.videoSurfaceContainer));
+            PlayerController.PlayerBuilder builder = new PlayerController.PlayerBuilder(this, this);
+            builder.withVideoTitle(videoTitle);
+            builder.withVideoSurfaceView(videoSurface);
+            builder.canControlVolume(true);
+            builder.canControlBrightness(true);
+            playerController = builder.build(findViewById(R.id.videoSurfaceContainer));
         } else playerController.resetControls();
         
         // Stays visible until onPrepared hides it.
@@ -293,17 +293,17 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
     public void showResumeDialog(final long position) {
 
         // Initialize checkbox and set color
-        CheckBox testCheckBox = new CheckBox(this);
-        testCheckBox.setText("Use by default");
-        testCheckBox.setTextColor(Color.WHITE);
+        CheckBox defaultCheckBox = new CheckBox(this);
+        defaultCheckBox.setText("Use by default");
+        defaultCheckBox.setTextColor(Color.WHITE);
 
         // Checked and unchecked use the same gray, so only the check mark changes.
         int states[][] = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
         int colors[] = {Color.parseColor("#cccccc"), Color.parseColor("#cccccc")};
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        CompoundButtonCompat.setButtonTintList(testCheckBox, colorStateList);
+        CompoundButtonCompat.setButtonTintList(defaultCheckBox, colorStateList);
 
-        testCheckBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
+        defaultCheckBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             saveResumeDefault(buttonView, isChecked);
         });
 
@@ -313,9 +313,9 @@ public class VDPF_VideoPlayerActivity extends Activity implements SurfaceHolder.
         LinearLayout.LayoutParams lprams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lprams.weight = 1.0f;
         lprams.gravity = Gravity.START;
-        testCheckBox.setLayoutParams(lprams);
+        defaultCheckBox.setLayoutParams(lprams);
         mainLayout.setPadding(55, 10, 10, 10);
-        mainLayout.addView(testCheckBox);
+        mainLayout.addView(defaultCheckBox);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         dialog.setView(mainLayout);

@@ -150,7 +150,7 @@ public class VP_MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void volume) {
+        protected void onPostExecute(Void result) {
             // The list is shown even after the activity state is saved. If the transaction throws,
             // for example once the activity is destroyed, the exception is ignored.
             try {
