@@ -31,8 +31,9 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         videos.clear();
+        String folderPath = folderPath();
         for (VideoInfo video : VP_MainActivity.videoInfos) {
-            if (folderPath() == null || folderPath().equals(video.getFolder())) {
+            if (folderPath == null || folderPath.equals(video.getFolder())) {
                 videos.add(video);
             }
         }
